@@ -1,0 +1,7 @@
+package unified.vpn.sdk;
+
+import androidx.annotation.NonNull;
+
+interface Consumer<T> {
+    void accept(@NonNull T t) throws Exception;
+}

@@ -1,0 +1,8 @@
+package unified.vpn.sdk;
+
+import androidx.annotation.NonNull;
+
+interface Function<T, R> {
+    @NonNull
+    R apply(@NonNull T t) throws Exception;
+}
