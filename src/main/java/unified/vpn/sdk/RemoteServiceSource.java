@@ -25,7 +25,7 @@ import com.anchorfree.bolts.TaskCompletionSource;
     private final RemoteServiceMapper<T> mapper;
 
     @Nullable
-    private RemoteServiceSource<T>.HydraServiceConnection serviceConnection;
+    private HydraServiceConnection serviceConnection;
     @Nullable
     private TaskCompletionSource<T> serviceSource;
 
